@@ -1,0 +1,5 @@
+package com.rentetro.colorlockscreen.callback;
+
+public interface OGCallback {
+    void callback(Object result);
+}

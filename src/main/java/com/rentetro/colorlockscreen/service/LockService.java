@@ -1,0 +1,72 @@
+package com.rentetro.colorlockscreen.service;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+import com.rentetro.colorlockscreen.App;
+import com.rentetro.colorlockscreen.utils.LockUtils;
+
+/**
+ * Keeps a screen-off receiver registered for as long as the service runs. Screen-off is delivered
+ * only to receivers registered at runtime, not ones declared in the manifest.
+ */
+public class LockService extends Service {
+
+    private LockReceiver mListen = new LockReceiver();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        IntentFilter screenStateFilter = new IntentFilter();
+        // Each start command registers the same receiver instance again.
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(mListen, screenStateFilter);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationUtils.createNotification(this);
+        }
+
+        return START_STICKY;
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // Ignores the IllegalArgumentException thrown when the receiver is not registered.
+            unregisterReceiver(mListen);
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
+
+    /**
+     * Below API 26, restarts the lock when it is enabled but LockService is missing from the
+     * running services.
+     */
+    public static void checkRunning(ActivityManager mgr) {
+        if (LockUtils.isLockOn() && Build.VERSION.SDK_INT < 26) {
+            boolean flag = false;
+            for (ActivityManager.RunningServiceInfo service : mgr.getRunningServices(Integer.MAX_VALUE)) {
+                if (LockService.class.getName().equals(service.service.getClassName())) {
+                    flag = true;
+                    break;
+                }
+            }
+
+            if (!flag) {
+                App.get().startLock();
+            }
+        }
+    }
+}
