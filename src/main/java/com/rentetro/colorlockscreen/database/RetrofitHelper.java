@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.rentetro.colorlockscreen.callback.OGCallback;
+import com.rentetro.colorlockscreen.helper.Setting;
 import com.rentetro.colorlockscreen.models.Item;
 import com.rentetro.colorlockscreen.models.Json;
 import com.rentetro.colorlockscreen.models.Theme;
@@ -31,7 +32,7 @@ public class RetrofitHelper {
 
     private Retrofit getClient() {
         return new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(Setting.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

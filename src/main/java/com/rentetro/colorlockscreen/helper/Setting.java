@@ -60,4 +60,15 @@ public class Setting {
     public static void setLeft(String p) {
         PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putString("left", p).apply();
     }
+
+    /**
+     * The theme server's address, ending in "/": the catalogue and the theme files are read there.
+     */
+    public static String getServerUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(App.get()).getString("server_url", "http://203.0.113.10/");
+    }
+
+    public static void setServerUrl(String url) {
+        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putString("server_url", url).apply();
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rentetro.colorlockscreen.App;
+import com.rentetro.colorlockscreen.helper.Setting;
 import com.rentetro.colorlockscreen.models.Item;
 
 import java.io.File;
@@ -17,11 +18,11 @@ public class LockUtils {
      * Image and video share the id and differ only by extension: .jpg and .mov.
      */
     public static String getImageUri(String id) {
-        return "http://203.0.113.10/ColorLS_iOS/Theme_iOS/" + id + ".jpg";
+        return Setting.getServerUrl() + "ColorLS_iOS/Theme_iOS/" + id + ".jpg";
     }
 
     public static String getVideoUri(String id) {
-        return "http://203.0.113.10/ColorLS_iOS/Theme_iOS/" + id + ".mov";
+        return Setting.getServerUrl() + "ColorLS_iOS/Theme_iOS/" + id + ".mov";
     }
 
     /**
