@@ -4,21 +4,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rentetro.colorlockscreen.helper.Setting;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import themeserver.ThemeServer;
@@ -35,6 +45,7 @@ public class Host {
     public Host(File themes) throws Exception {
         server = new ThemeServer(themes);
         Setting.setServerUrl(server.url());
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.BLUE));
     }
 
     /**
@@ -45,17 +56,68 @@ public class Host {
     }
 
     /**
-     * Lets the current screen's animations and callbacks run, then builds each activity that was
-     * started meanwhile; returns the last one.
+     * Lets the current screen's animations and callbacks run, then builds each activity of the app
+     * that was started meanwhile; returns the last one.
      */
     public Activity follow(Activity current) throws Exception {
         idle(4000);
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            current = start(next);
+        while ((next = shadowOf(app).peekNextStartedActivity()) != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            current = start(shadowOf(app).getNextStartedActivity());
             idle(500);
         }
         return current;
+    }
+
+    /**
+     * Installs an app with an icon and a launcher activity that also answers the given actions.
+     */
+    public void install(String pkg, String... actions) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        packages.setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        for (String action : actions) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(main, filter);
+        }
+    }
+
+    /**
+     * Taps a drawer item, as the drawer's listener receives it.
+     */
+    public static void drawer(Activity activity, int id) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        idle(1000);
+    }
+
+    /**
+     * Every row of a list as its adapter binds it, scrolled into view or not.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(row.itemView);
+        }
+        return rows;
+    }
+
+    /**
+     * The text of a row's view, or "[ad]" for a row without it.
+     */
+    public static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null ? "[ad]" : view.getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -75,6 +137,19 @@ public class Host {
         for (int i = 0; i < 50; i++) {
             idle(20);
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs a second of frames, drawing the window each time as the screen would, so that views
+     * that move by scrolling (the drawer, the pager) reach their place.
+     */
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            decor.draw(canvas);
         }
     }
 

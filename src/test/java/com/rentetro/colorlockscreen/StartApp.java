@@ -1,7 +1,7 @@
 package com.rentetro.colorlockscreen;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,13 +29,8 @@ public class StartApp {
         Host.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         Host.settle();
         Host.screenshot(main, "main-screen.png");
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(grid, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            TextView name = row.itemView.findViewById(R.id.tv_name);
-            TextView size = row.itemView.findViewById(R.id.tv_size);
-            System.out.println(name == null ? "[ad]" : name.getText() + " (" + size.getText() + ")");
+        for (View row : Host.rows(grid)) {
+            System.out.println(Host.text(row, R.id.tv_name) + " " + Host.text(row, R.id.tv_size));
         }
         System.out.println("Rows in the grid: " + grid.getAdapter().getItemCount() + "; picture: target/main-screen.png");
         host.close();

@@ -59,8 +59,8 @@ public class LockAppService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationUtils.createNotification(this);
         }
-        startRun();
         mHandler = new Handler();
+        startRun();
         return START_STICKY;
     }
 
@@ -218,6 +218,7 @@ public class LockAppService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        resetAll();
         Log.e(TAG, "onDestroy");
     }
 
