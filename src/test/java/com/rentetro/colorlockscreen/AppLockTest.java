@@ -191,6 +191,11 @@ public class AppLockTest {
             assertFalse(activity.isFinishing());
             passcode(securityView, "1234");
             assertTrue(activity.isFinishing());
+            service.destroy();
+            inFront(usage, "org.example.mail", 29000);
+            poll();
+            inFront(usage, NOTES, 33000);
+            assertNull(poll());
         } finally {
             service.destroy();
         }

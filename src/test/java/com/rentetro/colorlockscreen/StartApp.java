@@ -30,7 +30,8 @@ public class StartApp {
         Host.settle();
         Host.screenshot(main, "main-screen.png");
         for (View row : Host.rows(grid)) {
-            System.out.println(Host.text(row, R.id.tv_name) + " " + Host.text(row, R.id.tv_size));
+            String name = Host.text(row, R.id.tv_name);
+            System.out.println(name.equals("[ad]") ? name : name + " (" + Host.text(row, R.id.tv_size) + ")");
         }
         System.out.println("Rows in the grid: " + grid.getAdapter().getItemCount() + "; picture: target/main-screen.png");
         host.close();

@@ -59,8 +59,8 @@ public class LockAppService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationUtils.createNotification(this);
         }
-        mHandler = new Handler();
         startRun();
+        mHandler = new Handler();
         return START_STICKY;
     }
 
