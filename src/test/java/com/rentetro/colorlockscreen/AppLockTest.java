@@ -157,10 +157,12 @@ public class AppLockTest {
         Setting.setAppLockEnable(NOTES, true);
         host.app.getSharedPreferences("app_security", Context.MODE_PRIVATE).edit().putString("passcode", "1234").putInt("type", 1).commit();
         UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
-        inFront(usage, "org.example.mail", 1000);
-        inFront(usage, NOTES, 5000);
+        inFront(usage, NOTES, 1000);
+        inFront(usage, "org.example.mail", 2000);
         ServiceController<LockAppService> service = Robolectric.buildService(LockAppService.class).create().startCommand(0, 1);
         try {
+            assertNull(poll());
+            inFront(usage, NOTES, 5000);
             Intent unlock = poll();
             assertEquals(UnlockAppActivity.class.getName(), unlock.getComponent().getClassName());
             assertEquals(NOTES, unlock.getStringExtra(LockAppService.KEY_APP_ID));
