@@ -28,7 +28,6 @@ import com.rentetro.colorlockscreen.helper.Setting;
 import com.rentetro.colorlockscreen.service.LockAppService;
 import com.suke.widget.SwitchButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,19 +43,11 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
  * unlock screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppLockTest {
+public class AppLockTest extends HostTest {
     private static final String NOTES = "org.example.notes";
-    private Host host;
-
     @Before
-    public void start() throws Exception {
-        host = new Host(Host.THEMES);
+    public void install() {
         host.install(NOTES);
-    }
-
-    @After
-    public void close() {
-        host.close();
     }
 
     private AppCompatActivity openAppLock(int usageMode) throws Exception {

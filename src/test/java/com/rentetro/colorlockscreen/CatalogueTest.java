@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +22,7 @@ import java.util.List;
  * path, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
-    private Host host;
-
-    @After
-    public void close() {
-        host.close();
-    }
-
+public class CatalogueTest extends HostTest {
     private static List<String> names(Activity main) {
         List<String> names = new ArrayList<>();
         for (View row : Host.rows(main.findViewById(R.id.rcv_data))) {
@@ -40,6 +32,7 @@ public class CatalogueTest {
     }
 
     private Activity loaded(File themes) throws Exception {
+        host.close();
         host = new Host(themes);
         Activity main = host.launch();
         RecyclerView grid = main.findViewById(R.id.rcv_data);
@@ -87,7 +80,6 @@ public class CatalogueTest {
 
     @Test
     public void unreachableServerShowsErrorAndReloadLoads() throws Exception {
-        host = new Host(Host.THEMES);
         host.close();
         Activity main = host.launch();
         Host.waitFor(() -> main.findViewById(R.id.view_fail).getVisibility() == View.VISIBLE);

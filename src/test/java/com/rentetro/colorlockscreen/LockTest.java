@@ -29,8 +29,6 @@ import com.rentetro.colorlockscreen.service.LockAppService;
 import com.rentetro.colorlockscreen.service.LockService;
 import com.rentetro.colorlockscreen.utils.LockUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LockTest {
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host(Host.THEMES);
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
-
+public class LockTest extends HostTest {
     private String nextService(boolean started) {
         Intent intent = started ? shadowOf(host.app).getNextStartedService() : shadowOf(host.app).getNextStoppedService();
         return intent == null ? null : intent.getComponent().getClassName();

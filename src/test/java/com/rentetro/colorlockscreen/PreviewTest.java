@@ -18,7 +18,6 @@ import com.rentetro.colorlockscreen.activities.LockPreviewActivity;
 import com.rentetro.colorlockscreen.models.Item;
 import com.rentetro.colorlockscreen.utils.LockUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +36,15 @@ import java.util.Locale;
  * video once read permission is granted, and Apply makes it the lock screen's theme.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewTest {
+public class PreviewTest extends HostTest {
     private static final String[] READ = {Manifest.permission.READ_EXTERNAL_STORAGE};
-    private Host host;
     private final List<String> buttonTexts = new ArrayList<>();
-
-    @After
-    public void close() {
-        host.close();
-    }
 
     /**
      * From the app's start, taps the theme in the given row of the Live or Still tab.
      */
     private LockPreviewActivity open(File themes, int tab, int row) throws Exception {
+        host.close();
         host = new Host(themes);
         Activity main = host.launch();
         RecyclerView grid = main.findViewById(R.id.rcv_data);

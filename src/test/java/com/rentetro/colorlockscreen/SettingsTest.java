@@ -26,8 +26,6 @@ import com.rentetro.colorlockscreen.helper.Setting;
 import com.rentetro.colorlockscreen.models.Item;
 import com.rentetro.colorlockscreen.utils.ItemContain;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +41,8 @@ import java.util.List;
  * Jobs 9, 10 and 11: the settings screen's text colour, unlock hint and shortcut slots.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private Host host;
+public class SettingsTest extends HostTest {
     private AppCompatActivity main;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host(Host.THEMES);
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
 
     private View settings() throws Exception {
         main = (AppCompatActivity) host.launch();

@@ -17,7 +17,6 @@ import androidx.core.view.GravityCompat;
 import com.rentetro.colorlockscreen.activities.MainActivity;
 import com.rentetro.colorlockscreen.activities.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +29,12 @@ import org.robolectric.shadows.ShadowToast;
  * feedback, share and rate items.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private Host host;
+public class StartTest extends HostTest {
     private Activity main;
 
     @Before
-    public void start() throws Exception {
-        host = new Host(Host.THEMES);
+    public void launch() throws Exception {
         main = host.launch();
-    }
-
-    @After
-    public void close() {
-        host.close();
     }
 
     @Test
