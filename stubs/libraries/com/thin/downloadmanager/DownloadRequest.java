@@ -23,7 +23,6 @@ public class DownloadRequest {
     private final Handler main = new Handler(Looper.getMainLooper());
     private Uri destination;
     private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
-    private Priority priority = Priority.NORMAL;
     private DownloadStatusListenerV1 listener;
 
     public DownloadRequest(Uri uri) {
@@ -40,8 +39,10 @@ public class DownloadRequest {
         return this;
     }
 
+    /**
+     * Each request runs on a thread of its own, so there is no queue for a priority to order.
+     */
     public DownloadRequest setPriority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 

@@ -131,7 +131,8 @@ public class SettingsTest extends HostTest {
         choose(settings, 5, 1);
         assertEquals("org.example.notes", Setting.getLeft());
         assertEquals("none", Setting.getRight());
-        assertEquals(List.of("Flash Light: None", "org.example.notes.Main: Left"), List.of(slots(settings).get(0), slots(settings).get(5)));
+        List<String> slots = slots(settings);
+        assertEquals(List.of("Flash Light: None", "org.example.notes.Main: Left"), List.of(slots.get(0), slots.get(5)));
 
         choose(settings, 3, 3);
         assertEquals(List.of("Flash Light: None", "org.example.sms: None", "org.example.dialer: None",
