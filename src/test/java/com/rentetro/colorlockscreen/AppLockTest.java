@@ -50,12 +50,10 @@ public class AppLockTest extends HostTest {
         host.install(NOTES);
     }
 
-    private AppCompatActivity openAppLock(int usageMode) throws Exception {
+    private AppCompatActivity launch(int usageMode) throws Exception {
         AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, host.app.getApplicationInfo().uid, host.app.getPackageName(), usageMode);
-        AppCompatActivity main = (AppCompatActivity) host.launch();
-        Host.drawer(main, R.id.nav_app_lock);
-        return main;
+        return (AppCompatActivity) host.launch();
     }
 
     /** Types into the passcode view (icon, message, field, OK) and presses OK. */
@@ -67,7 +65,8 @@ public class AppLockTest extends HostTest {
 
     @Test
     public void withoutUsageAccessTheDialogOffersItsSettings() throws Exception {
-        AppCompatActivity main = openAppLock(AppOpsManager.MODE_IGNORED);
+        AppCompatActivity main = launch(AppOpsManager.MODE_IGNORED);
+        Host.drawer(main, R.id.nav_app_lock);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(100);
@@ -77,10 +76,12 @@ public class AppLockTest extends HostTest {
 
     @Test
     public void listTogglesAnAppsLockAndTick() throws Exception {
-        View view = openAppLock(AppOpsManager.MODE_ALLOWED).getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
-        Host.waitFor(() -> view.findViewById(R.id.load).getVisibility() == View.GONE);
+        AppCompatActivity main = launch(AppOpsManager.MODE_ALLOWED);
+        int[] announced = Host.drawerList(main, R.id.nav_app_lock, R.id.rcv_app_lock);
+        Host.waitFor(() -> main.findViewById(R.id.load).getVisibility() == View.GONE);
         Host.idle(100);
-        RecyclerView list = view.findViewById(R.id.rcv_app_lock);
+        RecyclerView list = main.findViewById(R.id.rcv_app_lock);
+        assertEquals(2, announced[0]);
         assertEquals("Lock Screen", Host.text(Host.rows(list).get(0), R.id.tv_app_name));
         View notes = list.getChildAt(1);
         assertEquals(NOTES + ".Main", Host.text(notes, R.id.tv_app_name));
@@ -99,8 +100,9 @@ public class AppLockTest extends HostTest {
 
     @Test
     public void passcodeSwitchSetsAndClearsPasscodeAndLockAppService() throws Exception {
-        SwitchButton switchButton = openAppLock(AppOpsManager.MODE_ALLOWED).getSupportFragmentManager()
-                .findFragmentById(android.R.id.content).getView().findViewById(R.id.switch_button);
+        AppCompatActivity main = launch(AppOpsManager.MODE_ALLOWED);
+        Host.drawer(main, R.id.nav_app_lock);
+        SwitchButton switchButton = main.findViewById(R.id.switch_button);
         assertFalse(switchButton.isChecked());
         shadowOf(host.app).clearStartedServices();
 

@@ -1,5 +1,6 @@
 package com.rentetro.colorlockscreen;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -95,6 +97,28 @@ public class Host {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
         idle(1000);
+    }
+
+    /**
+     * Taps a drawer item that opens a list and counts the rows that its adapter announces while
+     * the loading thread runs ahead of a busy main thread; an insert past those rows fails.
+     */
+    public static int[] drawerList(AppCompatActivity activity, int id, int list) throws InterruptedException {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        int[] rows = {0};
+        ((RecyclerView) activity.findViewById(list)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                assertTrue(start <= rows[0]);
+                rows[0] += count;
+            }
+        });
+        idle(300);
+        Thread.sleep(500);
+        idle(700);
+        return rows;
     }
 
     /**

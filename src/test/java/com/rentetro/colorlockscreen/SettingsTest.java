@@ -43,10 +43,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends HostTest {
     private AppCompatActivity main;
+    private int[] announced;
 
     private View settings() throws Exception {
         main = (AppCompatActivity) host.launch();
-        Host.drawer(main, R.id.nav_setting);
+        announced = Host.drawerList(main, R.id.nav_setting, R.id.rcv_app);
         SettingFragment fragment = (SettingFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         return fragment.getView();
     }
@@ -125,6 +126,7 @@ public class SettingsTest extends HostTest {
         Host.idle(100);
         assertEquals(List.of("Flash Light: Left", "org.example.sms: None", "org.example.dialer: None",
                 "org.example.camera: None", "Lock Screen: None", "org.example.notes.Main: None"), slots(settings));
+        assertEquals(6, announced[0]);
 
         choose(settings, 5, 2);
         assertEquals("org.example.notes", Setting.getRight());

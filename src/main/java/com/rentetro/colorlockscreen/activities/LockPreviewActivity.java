@@ -193,7 +193,7 @@ public class LockPreviewActivity extends AppCompatActivity {
         // isReload allows one re-download per activity instance, so a file that keeps failing
         // cannot loop between error and download.
         if (!isReload) {
-            file.deleteOnExit();
+            file.delete();
             loadFile();
             downloading();
             isReload = true;
@@ -225,7 +225,7 @@ public class LockPreviewActivity extends AppCompatActivity {
                     @Override
                     public void onDownloadFailed(DownloadRequest downloadRequest, int i, String s) {
                         btnApply.setText("Download Fail!");
-                        file.deleteOnExit();
+                        file.delete();
                         Toast.makeText(LockPreviewActivity.this, s, Toast.LENGTH_SHORT).show();
                     }
 

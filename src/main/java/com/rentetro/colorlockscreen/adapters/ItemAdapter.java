@@ -185,8 +185,11 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             params1.width = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.2);
 
             // Passes the Item at the holder's current position, which can be an ad row's neighbour
-            // after changes.
-            itemView.setOnClickListener(v -> ItemAdapter.this.OnItemClick(itemSelects.get(getAdapterPosition())));
+            // after changes; a tap on a holder that has no position during a refresh is ignored.
+            itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    ItemAdapter.this.OnItemClick(itemSelects.get(getAdapterPosition()));
+            });
         }
     }
 

@@ -48,7 +48,7 @@ public class RetrofitHelper {
                 if (response.isSuccessful() && response.body() != null) {
                     getItemsFromThemes(response.body().getThemes(), ogCallback);
                 } else {
-                    ogCallback.callback("" + response.errorBody());
+                    ogCallback.callback(response.code() + " " + response.message());
                 }
             }
 

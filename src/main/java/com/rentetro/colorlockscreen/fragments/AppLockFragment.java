@@ -102,7 +102,8 @@ public class AppLockFragment extends BaseFragment {
 
     private void getApps() {
         appLocks.clear();
-        // Loads the launcher apps in the background and adds them to the list one by one
+        // Loads the launcher apps in the background; each one is added to the list and announced
+        // on the UI thread, one by one
         new Thread() {
             @Override
             public void run() {
@@ -118,9 +119,12 @@ public class AppLockFragment extends BaseFragment {
                         pkg = availableActivities.get(j).activityInfo.applicationInfo.packageName;
                         String label = availableActivities.get(j).loadLabel(packageManager).toString();
                         Drawable icon = packageManager.getApplicationIcon(pkg);
-                        appLocks.add(new AppLock(pkg, label, icon));
+                        AppLock appLock = new AppLock(pkg, label, icon);
                         if (isAdded() && appLockAdapter != null)
-                            activity.runOnUiThread(() -> appLockAdapter.notifyItemInserted(appLocks.size() - 1));
+                            activity.runOnUiThread(() -> {
+                                appLocks.add(appLock);
+                                appLockAdapter.notifyItemInserted(appLocks.size() - 1);
+                            });
                         else
                             break;
                     } catch (PackageManager.NameNotFoundException e) {

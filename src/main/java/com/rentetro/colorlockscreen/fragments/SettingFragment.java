@@ -225,14 +225,16 @@ public class SettingFragment extends BaseFragment {
                                 type = 1;
                             }
                             t.setType(type);
-                            utilities.add(t);
                             // Stops once the fragment is detached or has no adapter, so no further
                             // UI updates are posted.
                             if (!isAdded() || lockUtilitiesAdapter == null)
                                 break;
-                            // Each row is announced singly at the last index, so rows appear as
-                            // they load.
-                            activity.runOnUiThread(() -> lockUtilitiesAdapter.notifyItemInserted(utilities.size() - 1));
+                            // Each row is added and announced singly at the last index on the UI
+                            // thread, so rows appear as they load.
+                            activity.runOnUiThread(() -> {
+                                utilities.add(t);
+                                lockUtilitiesAdapter.notifyItemInserted(utilities.size() - 1);
+                            });
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -272,7 +274,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Records the package in defaults as well, so the launcher scan does not list it twice.
+     * Adds and announces the row on the UI thread, and records the package in defaults at once, so
+     * the launcher scan does not list it twice.
      */
     private void checkAndAdd(Utilities u) {
         int type = 0;
@@ -284,7 +287,10 @@ public class SettingFragment extends BaseFragment {
             type = 1;
         }
         u.setType(type);
-        utilities.add(u);
+        activity.runOnUiThread(() -> {
+            utilities.add(u);
+            lockUtilitiesAdapter.notifyItemInserted(utilities.size() - 1);
+        });
         defaults.add(u.getPkg());
     }
 

@@ -59,8 +59,8 @@ public class LockAppService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationUtils.createNotification(this);
         }
-        startRun();
         mHandler = new Handler();
+        startRun();
         return START_STICKY;
     }
 
@@ -149,11 +149,12 @@ public class LockAppService extends Service {
             appCheck = "" + appCurrent;
 
             if (Setting.isAppLockEnable(appCheck)) {
+                String app = appCurrent;
                 // Posted to the handler created in onStartCommand instead of starting the activity
                 // from the timer thread.
                 mHandler.post(() -> {
                     Intent intent = new Intent(this, UnlockAppActivity.class);
-                    intent.putExtra(KEY_APP_ID, appCurrent);
+                    intent.putExtra(KEY_APP_ID, app);
                     // CLEAR_TASK together with NEW_TASK clears the task the unlock activity starts
                     // in, so no older copies stay beneath it.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -187,7 +188,7 @@ public class LockAppService extends Service {
                     UsageStats usageStats = mySortedMap.get(mySortedMap.lastKey());
                     mySortedMap.remove(mySortedMap.lastKey());
 
-                    if (mySortedMap.containsKey(mySortedMap.lastKey())) {
+                    if (!mySortedMap.isEmpty() && mySortedMap.containsKey(mySortedMap.lastKey())) {
                         UsageStats usageStats2 = mySortedMap.get(mySortedMap.lastKey());
 
                         // Returns the newest package even if it is this app, provided the second

@@ -23,8 +23,13 @@ public class LockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         IntentFilter screenStateFilter = new IntentFilter();
-        // Each start command registers the same receiver instance again.
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        // A later start command registers the receiver again only after it is unregistered, so one
+        // screen-off gives one lock screen.
+        try {
+            unregisterReceiver(mListen);
+        } catch (IllegalArgumentException ignored) {
+        }
         registerReceiver(mListen, screenStateFilter);
 
         if (Build.VERSION.SDK_INT >= 26) {
