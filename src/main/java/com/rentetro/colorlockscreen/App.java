@@ -57,7 +57,7 @@ public class App extends Application {
      */
     private void start(Class<?> service) {
         Intent intent = new Intent(this, service);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);

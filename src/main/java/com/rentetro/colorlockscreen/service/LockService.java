@@ -32,7 +32,7 @@ public class LockService extends Service {
         }
         registerReceiver(mListen, screenStateFilter);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotification(this);
         }
 
@@ -60,7 +60,7 @@ public class LockService extends Service {
      * running services.
      */
     public static void checkRunning(ActivityManager mgr) {
-        if (LockUtils.isLockOn() && Build.VERSION.SDK_INT < 26) {
+        if (LockUtils.isLockOn() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             boolean flag = false;
             for (ActivityManager.RunningServiceInfo service : mgr.getRunningServices(Integer.MAX_VALUE)) {
                 if (LockService.class.getName().equals(service.service.getClassName())) {

@@ -62,7 +62,7 @@ public class NotificationUtils {
 
             // On API 26+ the app name is the title and the fixed string is the text; below 26 the
             // two are swapped.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setContentTitle(context.getString(R.string.app_name));
                 builder.setContentText("Keep app running!");
             } else {
