@@ -223,16 +223,16 @@ public class LockPreviewActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onDownloadFailed(DownloadRequest downloadRequest, int i, String s) {
+                    public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                         btnApply.setText("Download Fail!");
                         file.delete();
-                        Toast.makeText(LockPreviewActivity.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LockPreviewActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onProgress(DownloadRequest downloadRequest, long l, long l1, int i) {
-                        // i is the percent complete, e.g. "Downloading..(42%)".
-                        btnApply.setText("Downloading.." + "(" + i + "%)");
+                    public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+                        // progress is the percent complete, e.g. "Downloading..(42%)".
+                        btnApply.setText("Downloading.." + "(" + progress + "%)");
                     }
                 });
         ThinDownloadManager downloadManager = new ThinDownloadManager();

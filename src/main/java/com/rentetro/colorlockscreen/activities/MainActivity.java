@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity {
         });
         // The lock screen item's action view is a TextView that shows ON or OFF. It is refreshed
         // after every toggle.
-        TextView lockScreenTogg = (TextView) navigationView.getMenu().findItem(R.id.nav_lock_screen).getActionView();
-        setTextQuickAssets(lockScreenTogg);
+        TextView lockScreenToggle = (TextView) navigationView.getMenu().findItem(R.id.nav_lock_screen).getActionView();
+        setLockToggleText(lockScreenToggle);
         navigationView.setNavigationItemSelectedListener(item -> {
             // The lock toggle is handled before closeMenu, so the drawer stays open and the label
             // updates in place.
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
                     LockUtils.setLockOn(true);
                     App.get().startLock();
                 }
-                setTextQuickAssets(lockScreenTogg);
+                setLockToggleText(lockScreenToggle);
                 return false;
             }
             closeMenu();
@@ -178,13 +178,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void setTextQuickAssets(TextView tvQuickAssets) {
+    private void setLockToggleText(TextView tvLockToggle) {
         if (LockUtils.isLockOn()) {
-            tvQuickAssets.setText("ON");
-            tvQuickAssets.setTextColor(Color.WHITE);
+            tvLockToggle.setText("ON");
+            tvLockToggle.setTextColor(Color.WHITE);
         } else {
-            tvQuickAssets.setText("OFF");
-            tvQuickAssets.setTextColor(Color.GRAY);
+            tvLockToggle.setText("OFF");
+            tvLockToggle.setTextColor(Color.GRAY);
         }
     }
 

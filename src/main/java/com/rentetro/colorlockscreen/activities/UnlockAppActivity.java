@@ -44,7 +44,7 @@ public class UnlockAppActivity extends AppCompatActivity {
         imgAppIcon.setVisibility(View.VISIBLE);
         // LockAppService.appCheck must already hold the target package when this activity is
         // created.
-        imgAppIcon.setImageDrawable(Utils.getIconFromPkn(LockAppService.appCheck));
+        imgAppIcon.setImageDrawable(Utils.getIconFromPkgName(LockAppService.appCheck));
         MyAds.initBannerUnlockAds(this);
     }
 

@@ -55,7 +55,7 @@ public abstract class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter
         return appLocks.size();
     }
 
-    public abstract void OnItemClick(int i);
+    public abstract void OnItemClick(int position);
 
     public class ViewHolder extends RecyclerView.ViewHolder{
         private ImageView icon , tick;

@@ -32,7 +32,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      * position here indexes itemSelects.
      */
     private ArrayList<Item> items;
-    private MainDataView context;
+    private MainDataView dataView;
     private ArrayList<Item> itemSelects = new ArrayList<>();
     private Item.Tag tag = Item.Tag.ALL;
     private Item.Type type = Item.Type.Live;
@@ -56,8 +56,8 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         return type;
     }
 
-    public ItemAdapter(MainDataView activity, ArrayList<Item> items) {
-        this.context = activity;
+    public ItemAdapter(MainDataView dataView, ArrayList<Item> items) {
+        this.dataView = dataView;
         this.items = items;
     }
 
@@ -65,37 +65,37 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE) {
-            View v = LayoutInflater.from(context.getContext()).inflate(R.layout.item_data, parent, false);
+            View v = LayoutInflater.from(dataView.getContext()).inflate(R.layout.item_data, parent, false);
             return new ItemHolder(v);
         }
-        View v = LayoutInflater.from(context.getContext()).inflate(R.layout.item_ads, parent, false);
+        View v = LayoutInflater.from(dataView.getContext()).inflate(R.layout.item_ads, parent, false);
         return new AdsHolder(v);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemHolder) {
-            ItemHolder itemholder = (ItemHolder) holder;
-            itemholder.tvName.setText(itemSelects.get(position).getName());
-            itemholder.tvSize.setText(itemSelects.get(position).getSize());
+            ItemHolder itemHolder = (ItemHolder) holder;
+            itemHolder.tvName.setText(itemSelects.get(position).getName());
+            itemHolder.tvSize.setText(itemSelects.get(position).getSize());
             // Thumbnails are decoded at a third of the screen size, e.g. 1080x2400 gives 360x800.
-            Glide.with(context)
+            Glide.with(dataView)
                     .applyDefaultRequestOptions(
                             new RequestOptions()
-                                    .override(context.getResources().getDisplayMetrics().widthPixels / 3, context.getResources().getDisplayMetrics().heightPixels / 3)
+                                    .override(dataView.getResources().getDisplayMetrics().widthPixels / 3, dataView.getResources().getDisplayMetrics().heightPixels / 3)
                     )
                     .load(LockUtils.getImageUri(itemSelects.get(position).getId()))
-                    .into(itemholder.imgView);
+                    .into(itemHolder.imgView);
         } else {
             AdsHolder ads = (AdsHolder) holder;
             // Ad views are cached in MainDataView's map by ad row id, so scrolling back reuses a
             // loaded ad. A missing or GONE one is inflated and loaded again.
-            View nativeView = context.getViewMap().get(itemSelects.get(position).getId());
+            View nativeView = dataView.getViewMap().get(itemSelects.get(position).getId());
             if (nativeView == null || nativeView.getVisibility() == View.GONE) {
-                nativeView = LayoutInflater.from(context.getContext()).inflate(R.layout.native_ads, null);
+                nativeView = LayoutInflater.from(dataView.getContext()).inflate(R.layout.native_ads, null);
                 MyAds.loadNativeView(nativeView);
             }
-            context.getViewMap().put(itemSelects.get(position).getId(), nativeView);
+            dataView.getViewMap().put(itemSelects.get(position).getId(), nativeView);
             // addView throws if the cached view is still attached to another container. That
             // exception is caught and the slot is left empty.
             try {
@@ -152,16 +152,16 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }
 
-        ArrayList<Item> as = new ArrayList<>();
+        ArrayList<Item> rows = new ArrayList<>();
         for (int i = 0; i < itemSelects.size(); i++) {
             // Ads go before filtered indices 0, 8, 16 and so on, so 20 themes become 23 rows. An
             // empty filter gives no ads.
             if (i % 8 == 0) {
-                as.add(new Item(KEY_ADS_NATIVE,i));
+                rows.add(new Item(KEY_ADS_NATIVE,i));
             }
-            as.add(itemSelects.get(i));
+            rows.add(itemSelects.get(i));
         }
-        itemSelects = as;
+        itemSelects = rows;
 
         // A full refresh is used because both the row count and the view types change.
         notifyDataSetChanged();
@@ -180,9 +180,9 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // getLayoutParams is non-null because the view was inflated with its parent. Cells are
             // 1/2.2 of the screen, e.g. 2400 px tall gives 1090 px.
-            params.height = (int) (context.getResources().getDisplayMetrics().heightPixels / 2.2);
+            params.height = (int) (dataView.getResources().getDisplayMetrics().heightPixels / 2.2);
             ViewGroup.LayoutParams params1 = itemView.getLayoutParams();
-            params1.width = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.2);
+            params1.width = (int) (dataView.getResources().getDisplayMetrics().widthPixels / 2.2);
 
             // Passes the Item at the holder's current position, which can be an ad row's neighbour
             // after changes; a tap on a holder that has no position during a refresh is ignored.
@@ -203,9 +203,9 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Ad cells get the same size as theme cells so the grid stays uniform.
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
-            params.height = (int) (context.getResources().getDisplayMetrics().heightPixels / 2.2);
+            params.height = (int) (dataView.getResources().getDisplayMetrics().heightPixels / 2.2);
             ViewGroup.LayoutParams params1 = itemView.getLayoutParams();
-            params1.width = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.2);
+            params1.width = (int) (dataView.getResources().getDisplayMetrics().widthPixels / 2.2);
         }
     }
 

@@ -105,7 +105,7 @@ public class LockPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             img.setVisibility(View.GONE);
             return;
         }
-        img.setImageDrawable(Utils.getIconFromPkn(pkg));
+        img.setImageDrawable(Utils.getIconFromPkgName(pkg));
         img.setOnClickListener(v -> {
             activity.startActivity(launch);
             activity.finish();

@@ -29,7 +29,7 @@ import android.content.Intent;
 
 public class MainDataView extends FrameLayout {
 
-    private RecyclerView mData;
+    private RecyclerView rcvData;
     private ProgressBar pbLoad;
     private ArrayList<Item> items;
     private View viewFail;
@@ -61,14 +61,14 @@ public class MainDataView extends FrameLayout {
     private void init() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.data_view, this, false);
         addView(v);
-        mData = v.findViewById(R.id.rcv_data);
+        rcvData = v.findViewById(R.id.rcv_data);
         pbLoad = v.findViewById(R.id.pb_load);
         viewFail = v.findViewById(R.id.view_fail);
         btnReload = v.findViewById(R.id.bt_reload);
         tvFail = v.findViewById(R.id.tv_fail);
         items = new ArrayList<>();
-        mData.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        mData.setHasFixedSize(true);
+        rcvData.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        rcvData.setHasFixedSize(true);
         mAdapter = new ItemAdapter(this, items) {
             @Override
             public void OnItemClick(Item item) {
@@ -78,7 +78,7 @@ public class MainDataView extends FrameLayout {
                 });
             }
         };
-        mData.setAdapter(mAdapter);
+        rcvData.setAdapter(mAdapter);
     }
 
     public void setTag(Item.Tag tag) {
@@ -104,7 +104,7 @@ public class MainDataView extends FrameLayout {
     public void load() {
         viewFail.setVisibility(View.GONE);
         pbLoad.setVisibility(View.VISIBLE);
-        mData.setVisibility(View.GONE);
+        rcvData.setVisibility(View.GONE);
         RetrofitHelper.getInstance().getItems(result-> {
             if (result instanceof String) {
                 showError((String) result);
@@ -119,8 +119,8 @@ public class MainDataView extends FrameLayout {
     private void reloadList() {
         pbLoad.setVisibility(View.GONE);
         viewFail.setVisibility(View.GONE);
-        mData.setVisibility(View.VISIBLE);
-        mData.scrollToPosition(0);
+        rcvData.setVisibility(View.VISIBLE);
+        rcvData.scrollToPosition(0);
 
         mAdapter.reload();
     }

@@ -12,7 +12,7 @@ import com.rentetro.colorlockscreen.models.Item;
 
 public class ToolbarTab extends FrameLayout {
 
-    private TextView tvLine;
+    private TextView tvLive;
     private TextView tvStill;
     private OnTabClickListener tabClickListener;
 
@@ -38,17 +38,17 @@ public class ToolbarTab extends FrameLayout {
     private void init() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.tb_tab_menu, this, false);
         addView(v);
-        tvLine = v.findViewById(R.id.tv_live);
+        tvLive = v.findViewById(R.id.tv_live);
         tvStill = v.findViewById(R.id.tv_still);
-        tvLine.setSelected(true);
+        tvLive.setSelected(true);
         tvStill.setSelected(false);
-        tvLine.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+        tvLive.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         tvStill.setTextColor(getResources().getColor(R.color.colorAccent));
         requestLayout();
-        tvLine.setOnClickListener(v1 -> {
-            tvLine.setSelected(true);
+        tvLive.setOnClickListener(v1 -> {
+            tvLive.setSelected(true);
             tvStill.setSelected(false);
-            tvLine.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+            tvLive.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             tvStill.setTextColor(getResources().getColor(R.color.colorAccent));
             requestLayout();
             if (tabClickListener != null) {
@@ -57,9 +57,9 @@ public class ToolbarTab extends FrameLayout {
         });
 
         tvStill.setOnClickListener(v1 -> {
-            tvLine.setSelected(false);
+            tvLive.setSelected(false);
             tvStill.setSelected(true);
-            tvLine.setTextColor(getResources().getColor(R.color.colorAccent));
+            tvLive.setTextColor(getResources().getColor(R.color.colorAccent));
             tvStill.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             requestLayout();
             if (tabClickListener != null) {

@@ -63,7 +63,7 @@ public class AppLockFragment extends BaseFragment {
         SwitchButton switch_button = view.findViewById(R.id.switch_button);
         switch_button.setEnableEffect(false);
         switch_button.setChecked(AppSecurityConfig.getTypeSecurity(activity) != 0);
-        switch_button.setOnCheckedChangeListener((view12, isChecked) -> showDialogLock(switch_button));
+        switch_button.setOnCheckedChangeListener((button, isChecked) -> showDialogLock(switch_button));
 
         new Handler().postDelayed(() -> getApps(), 300);
     }
@@ -87,7 +87,7 @@ public class AppLockFragment extends BaseFragment {
         dialog.setOnDismissListener(dialog1 -> {
             switch_button.setOnCheckedChangeListener(null);
             switch_button.setChecked(AppSecurityConfig.getTypeSecurity(activity) != 0);
-            switch_button.setOnCheckedChangeListener((view12, isChecked) -> showDialogLock(switch_button));
+            switch_button.setOnCheckedChangeListener((button, isChecked) -> showDialogLock(switch_button));
             if (switch_button.isChecked()) {
                 App.get().startLockAppService();
             } else {

@@ -259,17 +259,17 @@ public class SettingFragment extends BaseFragment {
         // Null when no default SMS app is set; TextUtils.isEmpty covers both null and "".
         String sms = Telephony.Sms.getDefaultSmsPackage(activity);
         if (!TextUtils.isEmpty(sms)) {
-            checkAndAdd(new Utilities(sms, Utils.getAppNameFromPkgName(sms), Utils.getIconFromPkn(sms)));
+            checkAndAdd(new Utilities(sms, Utils.getAppNameFromPkgName(sms), Utils.getIconFromPkgName(sms)));
         }
         for (String s : Utils.getPackagesOfDialerApps(activity)) {
             if (!isAdded() || lockUtilitiesAdapter == null)
                 break;
-            checkAndAdd(new Utilities(s, Utils.getAppNameFromPkgName(s), Utils.getIconFromPkn(s)));
+            checkAndAdd(new Utilities(s, Utils.getAppNameFromPkgName(s), Utils.getIconFromPkgName(s)));
         }
         for (String s : Utils.getCameraPackageNames(activity.getPackageManager())) {
             if (!isAdded() || lockUtilitiesAdapter == null)
                 break;
-            checkAndAdd(new Utilities(s, Utils.getAppNameFromPkgName(s), Utils.getIconFromPkn(s)));
+            checkAndAdd(new Utilities(s, Utils.getAppNameFromPkgName(s), Utils.getIconFromPkgName(s)));
         }
     }
 

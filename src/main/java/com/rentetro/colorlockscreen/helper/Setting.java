@@ -18,8 +18,8 @@ public class Setting {
         return PreferenceManager.getDefaultSharedPreferences(App.get()).getBoolean(pkg, false);
     }
 
-    public static void setAppLockEnable(String pkg, boolean is) {
-        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putBoolean(pkg, is).apply();
+    public static void setAppLockEnable(String pkg, boolean enable) {
+        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putBoolean(pkg, enable).apply();
     }
 
     public static int getLockScreenColor() {
@@ -46,8 +46,8 @@ public class Setting {
         return PreferenceManager.getDefaultSharedPreferences(App.get()).getString("right", "camera");
     }
 
-    public static void setRight(String p) {
-        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putString("right", p).apply();
+    public static void setRight(String pkg) {
+        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putString("right", pkg).apply();
     }
 
     /**
@@ -57,8 +57,8 @@ public class Setting {
         return PreferenceManager.getDefaultSharedPreferences(App.get()).getString("left", "flashlight");
     }
 
-    public static void setLeft(String p) {
-        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putString("left", p).apply();
+    public static void setLeft(String pkg) {
+        PreferenceManager.getDefaultSharedPreferences(App.get()).edit().putString("left", pkg).apply();
     }
 
     /**

@@ -23,8 +23,8 @@ public class Item {
     /**
      * An ad row: its id holds the key and the row's index, so every ad row has its own id.
      */
-    public Item(String key, int i) {
-        this.id = key + "_" + i;
+    public Item(String key, int index) {
+        this.id = key + "_" + index;
     }
 
     public String getId() {

@@ -77,7 +77,7 @@ public class LockAppService extends Service {
     private void startRun() {
         try {
             resetAll();
-            scheduleShowAds();
+            scheduleCheckRunningApps();
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -105,7 +105,7 @@ public class LockAppService extends Service {
     /**
      * Runs on the Timer's own thread, first immediately and then every 500 ms.
      */
-    private void scheduleShowAds() {
+    private void scheduleCheckRunningApps() {
         mTimer = new Timer();
 
         if (mTimerTask != null) {

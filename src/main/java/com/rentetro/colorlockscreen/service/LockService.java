@@ -18,7 +18,7 @@ import com.rentetro.colorlockscreen.utils.LockUtils;
  */
 public class LockService extends Service {
 
-    private LockReceiver mListen = new LockReceiver();
+    private LockReceiver mReceiver = new LockReceiver();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -27,10 +27,10 @@ public class LockService extends Service {
         // A later start command registers the receiver again only after it is unregistered, so one
         // screen-off gives one lock screen.
         try {
-            unregisterReceiver(mListen);
+            unregisterReceiver(mReceiver);
         } catch (IllegalArgumentException ignored) {
         }
-        registerReceiver(mListen, screenStateFilter);
+        registerReceiver(mReceiver, screenStateFilter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotification(this);
@@ -50,7 +50,7 @@ public class LockService extends Service {
         super.onDestroy();
         try {
             // Ignores the IllegalArgumentException thrown when the receiver is not registered.
-            unregisterReceiver(mListen);
+            unregisterReceiver(mReceiver);
         } catch (IllegalArgumentException ignored) {
         }
     }
@@ -61,15 +61,15 @@ public class LockService extends Service {
      */
     public static void checkRunning(ActivityManager mgr) {
         if (LockUtils.isLockOn() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            boolean flag = false;
+            boolean running = false;
             for (ActivityManager.RunningServiceInfo service : mgr.getRunningServices(Integer.MAX_VALUE)) {
                 if (LockService.class.getName().equals(service.service.getClassName())) {
-                    flag = true;
+                    running = true;
                     break;
                 }
             }
 
-            if (!flag) {
+            if (!running) {
                 App.get().startLock();
             }
         }

@@ -68,10 +68,10 @@ public class LockUtils {
     // Increments a stored counter and returns true on every fourth call
     public static boolean isShowAds() {
         SharedPreferences sharedPreferences = App.get().getSharedPreferences("lock", Context.MODE_PRIVATE);
-        long a = sharedPreferences.getLong("show_ads_full", 0);
-        sharedPreferences.edit().putLong("show_ads_full", ++a).apply();
+        long count = sharedPreferences.getLong("show_ads_full", 0);
+        sharedPreferences.edit().putLong("show_ads_full", ++count).apply();
         // The counter is saved before returning. For example, stored 3 becomes 4 and returns true;
         // 5, 6 and 7 return false; 8 returns true.
-        return a % 4 == 0 && a != 0;
+        return count % 4 == 0 && count != 0;
     }
 }

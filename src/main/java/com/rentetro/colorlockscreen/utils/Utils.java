@@ -104,9 +104,9 @@ public class Utils {
     /**
      * Returns null when the package is not installed.
      */
-    public static Drawable getIconFromPkn(String pkn) {
+    public static Drawable getIconFromPkgName(String packageName) {
         try {
-            return App.get().getPackageManager().getApplicationIcon(pkn);
+            return App.get().getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
