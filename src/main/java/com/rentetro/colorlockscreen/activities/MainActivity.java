@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
      * Set for 3 seconds after the first back press at the root, so a second press inside that
      * window exits.
      */
-    private Boolean isExit = false;
+    private boolean isExit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -181,8 +181,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             // getLayoutParams is non-null because the view was inflated with its parent. Cells are
             // 1/2.2 of the screen, e.g. 2400 px tall gives 1090 px.
             params.height = (int) (dataView.getResources().getDisplayMetrics().heightPixels / 2.2);
-            ViewGroup.LayoutParams params1 = itemView.getLayoutParams();
-            params1.width = (int) (dataView.getResources().getDisplayMetrics().widthPixels / 2.2);
+            params.width = (int) (dataView.getResources().getDisplayMetrics().widthPixels / 2.2);
 
             // Passes the Item at the holder's current position, which can be an ad row's neighbour
             // after changes; a tap on a holder that has no position during a refresh is ignored.
@@ -204,8 +203,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Ad cells get the same size as theme cells so the grid stays uniform.
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.height = (int) (dataView.getResources().getDisplayMetrics().heightPixels / 2.2);
-            ViewGroup.LayoutParams params1 = itemView.getLayoutParams();
-            params1.width = (int) (dataView.getResources().getDisplayMetrics().widthPixels / 2.2);
+            params.width = (int) (dataView.getResources().getDisplayMetrics().widthPixels / 2.2);
         }
     }
 

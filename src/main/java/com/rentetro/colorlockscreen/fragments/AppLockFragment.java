@@ -115,8 +115,7 @@ public class AppLockFragment extends BaseFragment {
                 Collections.sort(availableActivities, new ResolveInfo.DisplayNameComparator(packageManager));
                 for (int j = 0; j < availableActivities.size(); j++) {
                     try {
-                        String pkg;
-                        pkg = availableActivities.get(j).activityInfo.applicationInfo.packageName;
+                        String pkg = availableActivities.get(j).activityInfo.applicationInfo.packageName;
                         String label = availableActivities.get(j).loadLabel(packageManager).toString();
                         Drawable icon = packageManager.getApplicationIcon(pkg);
                         AppLock appLock = new AppLock(pkg, label, icon);

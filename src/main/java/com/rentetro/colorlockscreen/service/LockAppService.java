@@ -146,7 +146,7 @@ public class LockAppService extends Service {
             Log.e(TAG, appCurrent);
             // Recorded for every new package, locked or not, so returning to a locked app after
             // visiting another one shows the unlock screen again.
-            appCheck = "" + appCurrent;
+            appCheck = appCurrent;
 
             if (Setting.isAppLockEnable(appCheck)) {
                 String app = appCurrent;
@@ -194,14 +194,14 @@ public class LockAppService extends Service {
                         // Returns the newest package even if it is this app, provided the second
                         // newest is not this app and was used under 400 ms earlier. For example,
                         // times 10,000 and 10,250 differ by 250.
-                        if (usageStats2 != null && usageStats != null && Math.abs(usageStats2.getLastTimeUsed() - usageStats.getLastTimeUsed()) < 0.4 * 1000 && !(usageStats2.getPackageName() + "").equals(getPackageName())) {
+                        if (usageStats2 != null && usageStats != null && Math.abs(usageStats2.getLastTimeUsed() - usageStats.getLastTimeUsed()) < 0.4 * 1000 && !getPackageName().equals(usageStats2.getPackageName())) {
                             return usageStats.getPackageName();
                         }
                     }
 
                     // Otherwise this app is never reported as foreground, and defaultValue is
                     // kept.
-                    if (usageStats != null && !(usageStats.getPackageName() + "").equals(getPackageName())) {
+                    if (usageStats != null && !getPackageName().equals(usageStats.getPackageName())) {
                         return usageStats.getPackageName();
                     }
                 }

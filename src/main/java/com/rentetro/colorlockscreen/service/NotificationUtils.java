@@ -34,9 +34,8 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (service != null) {
-            NotificationManager notificationManager = (NotificationManager) service;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Minimum importance with no sound and no badge keeps the notification as quiet as
                 // the platform allows.
@@ -76,10 +75,9 @@ public class NotificationUtils {
     }
 
     public static void removeNotification(Context context) {
-        Object service2 = context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (service2 != null) {
-            NotificationManager notificationManager2 = (NotificationManager) service2;
-            notificationManager2.cancel(9999);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancel(9999);
         }
     }
 }

@@ -117,16 +117,11 @@ public class Utils {
      * Returns "" when the package is not installed.
      */
     public static String getAppNameFromPkgName(String packageName){
-        PackageManager packageManager = null;
-        ApplicationInfo applicationInformation = null;
-
         try {
-            packageManager = App.get().getPackageManager();
-            applicationInformation = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            PackageManager packageManager = App.get().getPackageManager();
+            ApplicationInfo applicationInformation = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            final String applicationName = (String) packageManager.getApplicationLabel(applicationInformation);
-
-            return applicationName;
+            return (String) packageManager.getApplicationLabel(applicationInformation);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
